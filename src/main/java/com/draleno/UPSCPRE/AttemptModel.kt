@@ -8,21 +8,21 @@ import java.util.Date
  */
 class AttemptModel (AttemptId: Int? = 0, UID: String? = null, AttemptScore: Double? = 0.0, Maxscore: Double? = 0.0, AttemptYear: Int? = 0, AttemptDate: Date? = null) {
 
-    var AttemptId: Int? = 0
+    var attemptId: Int? = 0
     var UID: String? = null
-    var AttemptScore: Double? = 0.0
-    var Maxscore: Double? = 0.0
-    var AttemptYear: Int? = 0
-    var AttemptDate: Date? = null
+    var attemptScore: Double? = 0.0
+    var maxscore: Double? = 0.0
+    var attemptYear: Int? = 0
+    var attemptDate: Date? = null
 
 
     init {
-        this.AttemptId = AttemptId
+        this.attemptId = AttemptId
         this.UID = UID
-        this.AttemptScore = AttemptScore
-        this.Maxscore = Maxscore
-        this.AttemptYear = AttemptYear
-        this.AttemptDate = AttemptDate
+        this.attemptScore = AttemptScore
+        this.maxscore = Maxscore
+        this.attemptYear = AttemptYear
+        this.attemptDate = AttemptDate
     }
 
 

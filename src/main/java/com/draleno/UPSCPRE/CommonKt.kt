@@ -23,19 +23,19 @@ val ADUNIT_ID	= "YOUR_AD_UNIT_ID"
 val MOBILE_APP_AD_ID = "YOUR_ADMOB_APP_ID"
 
 val QLIMIT	= "tvs123"
-val TotalQuestions	= "PXC01"
-val TotalScore	= "PXC02"
-val TotalCorrect	= "PXC03"
-val TotalWrong	= "PXC04"
-val MaxScore	= "PXC05"
+const val totalQuestions	= "PXC01"
+const val totalScore	= "PXC02"
+const val totalCorrect	= "PXC03"
+const val totalWrong	= "PXC04"
+const val maxScore	= "PXC05"
 val DELMA = "#0#"
 val APP_CODE = "YOUR_APP_CODE"
 val TermsCheck = "XPXC12"
-val CurAttempt = "PVzQ12"
+const val CurAttempt = "PVzQ12"
 val GOLD_ORDER = "PXC15"
 val SILVER_ORDER = "PXC15"
 val FREE_TIER = "TF"
-val TitleTest = "Take a Test"
+const val TitleTest = "Take a Test"
 val PREMIUM_TIER = "TA"
 
 val SKUGOLD = "upscpre.gold1"
@@ -49,9 +49,9 @@ val PASTURL = "https://qbapi.quizbank.example/api/questions/ReviseAttempt"
 
 val VERSIONURL = "https://apps.quizbank.example/api/Versions/$APP_CODE?Platform=Android"
 
-var OrderGold: String? = null
-var OrderSilver: String? = null
-var ForceVersion = false
+var orderGold: String? = null
+var orderSilver: String? = null
+var forceVersion = false
 val DEVID:String? = null //Device id
 
 fun isNetworkAvailable(context: Context): Boolean {
@@ -100,8 +100,8 @@ fun encodeTo64(toEncode: String): String {
  * A positive year selects the silver order; zero or a negative year selects the gold order.
  */
 fun getOrderId(questionYear:Int):String? = when{
-    questionYear > 0 -> OrderSilver
-    else -> OrderGold
+    questionYear > 0 -> orderSilver
+    else -> orderGold
 }
 
 fun getTermsChecked(context: Context): Boolean {
@@ -209,6 +209,13 @@ fun getPackageVersionCode():Int{
 fun getAppCode():String{
     return APP_CODE
 }
+fun getTotalQuestions() = totalQuestions
+fun getTotalScore() = totalScore
+fun getTotalCorrect() = totalCorrect
+fun getTotalWrong() = totalWrong
+fun getMaxScore() = maxScore
+fun getCurAttempt() = CurAttempt
+fun getTitleTest() = TitleTest
 
 fun getMaxQLimit(context: Context): String? {
     val pref = AppPref(context)

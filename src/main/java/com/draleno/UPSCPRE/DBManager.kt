@@ -115,8 +115,8 @@ class DBManager{
         val sort = TablePastQuestions.colQuestionId
         val cursor = query(tableName,selections,selection,selectionArgs,sort)
         if (cursor.moveToFirst()) {
-            pastQuestion.questionId = cursor.getInt(cursor.getColumnIndex(TablePastQuestions.colQuestionId))
-            pastQuestion.answered = cursor.getInt(cursor.getColumnIndex(TablePastQuestions.colAnswered))
+            pastQuestion.QuestionId = cursor.getInt(cursor.getColumnIndex(TablePastQuestions.colQuestionId))
+            pastQuestion.Answered = cursor.getInt(cursor.getColumnIndex(TablePastQuestions.colAnswered))
             return pastQuestion;
         }
         return null
@@ -136,10 +136,10 @@ class DBManager{
         // An empty result yields null, the same as when no answer was recorded for that pair.
         if (cursor.count > 0){
             if (cursor.moveToFirst()) {
-                pastAnswer.questionId = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colQuestionId))
-                pastAnswer.attemptId = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colAttemptId))
-                pastAnswer.selectedOption = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colSelected_Option))
-                pastAnswer.isCorrect = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colIsCorrect))
+                pastAnswer.QuestionId = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colQuestionId))
+                pastAnswer.AttemptId = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colAttemptId))
+                pastAnswer.SelectedOption = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colSelected_Option))
+                pastAnswer.IsCorrect = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colIsCorrect))
                 return pastAnswer;
             }
         }

@@ -120,10 +120,10 @@ class DashboardFragment : Fragment() {
 
         // Guards the division by totQuestions.
         if(totQuestions > 0) {
-            // Only the wrong term is divided by 3. Example: 10 questions, 4 correct, 3 wrong gives
-            // (8 - 2) / 10 * 100 = 60.00%. The result spans -66.67% to 200%, and ProgressBar
-            // clamps it to its own range.
-            progress = ((corrects * 2) - (wrongs * 2).toDouble() / 3) / totQuestions * 100
+            // The score is taken over the maximum, 2 a question, as ResultActivity does. Example:
+            // 10 questions, 4 correct, 3 wrong gives (8 - 2) / 20 * 100 = 30.00%. The result spans
+            // -33.33% to 100%, and ProgressBar clamps it to its own range.
+            progress = ((corrects * 2) - (wrongs * 2).toDouble() / 3) / (totQuestions * 2) * 100
             progressBar!!.progress = progress.toInt()
             tvPercent!!.text = "%.2f".format(progress) + "%"
         }
@@ -201,9 +201,9 @@ class DashboardFragment : Fragment() {
         graph.title = "Last 10 tests"
         // Fixed bounds 0..9 fit the ten-point cap; without isXAxisBoundsManual the min and max
         // would be ignored.
-        graph.viewport.minX = 0.0
-        graph.viewport.maxX = 9.0
-        graph.viewport.maxY = 100.0
+        graph.viewport.setMinX(0.0)
+        graph.viewport.setMaxX(9.0)
+        graph.viewport.setMaxY(100.0)
         graph.viewport.isXAxisBoundsManual = true
 
         return view

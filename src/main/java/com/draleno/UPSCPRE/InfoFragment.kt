@@ -30,8 +30,8 @@ class InfoFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_info, container, false)
         val tvv = view.findViewById<TextView>(R.id.tvVersion)
 
-        // Shows the global packageVersionName as it is when the view is created.
-        tvv!!.text = packageVersionName
+        // Shows getPackageVersionName() as it is when the view is created.
+        tvv!!.text = getPackageVersionName()
 
         val tvRestore = view.findViewById<TextView>(R.id.tvRestorePurch)
         tvRestore.setOnClickListener {

@@ -86,7 +86,7 @@ class MainActivity : AppCompatActivity() {
             setPackageInfo(this)
 
             firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-         connected = isNetworkAvailable()
+         connected = isNetworkAvailable(this)
 
         if (!connected) {
 
@@ -131,7 +131,7 @@ class MainActivity : AppCompatActivity() {
         super.onResume()
 
 
-        connected = isNetworkAvailable()
+        connected = isNetworkAvailable(this)
         if (connected) {
 
             versionCheckerJob()

@@ -208,8 +208,8 @@ class PastQuestionActivity : AppCompatActivity() {
             // See if there is submitted answers
             if (tAnswer != null) {
                 // A negative saved option counts as skipped, like having no saved answer at all.
-                if (tAnswer.selectedOption!! >= 0) {
-                    when (tAnswer.selectedOption) {
+                if (tAnswer.SelectedOption!! >= 0) {
+                    when (tAnswer.SelectedOption) {
                         0 -> button = findViewById<Button>(R.id.buOption0)
                         1 -> button = findViewById<Button>(R.id.buOption1)
                         2 -> button = findViewById<Button>(R.id.buOption2)
@@ -218,12 +218,12 @@ class PastQuestionActivity : AppCompatActivity() {
 
                     // On a wrong answer the chosen button turns to the wrong style, while the
                     // correct one keeps its highlight from the loop above.
-                    if (correctOption == tAnswer.selectedOption) {
+                    if (correctOption == tAnswer.SelectedOption) {
                         tvState.text = "Correct"
                         tvState.setTextColor(resources.getColor(R.color.green))
                         tvState.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check, 0, 0, 0)
                     } else {
-                        if (tAnswer.selectedOption!! >= 0) {
+                        if (tAnswer.SelectedOption!! >= 0) {
                             button!!.setBackgroundResource(R.drawable.rounded_wrong)
                             tvState.text = "Wrong"
                             tvState.setTextColor(resources.getColor(R.color.red))

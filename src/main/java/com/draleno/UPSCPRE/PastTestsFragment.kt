@@ -55,18 +55,18 @@ class PastTestsFragment : Fragment() {
         if(c.moveToFirst()) {
             do {
                 val res = AttemptModel()
-                res.setAttemptId(c.getInt(c.getColumnIndex(TableAttempts.colAttemptId)))
-                res.setAttemptScore(c.getDouble(c.getColumnIndex(TableAttempts.colAttemptScore)))
-                res.setMaxscore(c.getDouble(c.getColumnIndex(TableAttempts.colMaxScore)))
-                res.setAttemptYear(c.getInt(c.getColumnIndex(TableAttempts.colAttemptYear)))
-                res.setUID(c.getString(c.getColumnIndex(TableAttempts.colUID)))
+                res.attemptId = c.getInt(c.getColumnIndex(TableAttempts.colAttemptId))
+                res.attemptScore = c.getDouble(c.getColumnIndex(TableAttempts.colAttemptScore))
+                res.maxscore = c.getDouble(c.getColumnIndex(TableAttempts.colMaxScore))
+                res.attemptYear = c.getInt(c.getColumnIndex(TableAttempts.colAttemptYear))
+                res.UID = c.getString(c.getColumnIndex(TableAttempts.colUID))
                 val dateSt = c.getString(c.getColumnIndex(TableAttempts.colAttemptDate))
                 val cal = Calendar.getInstance()
                 // Stored dates must match this pattern exactly. A mismatched string makes parse
                 // throw and stops the whole list from loading.
                 var sdfDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 val sdate = sdfDate.parse(dateSt)
-                res.setAttemptDate(sdate)
+                res.attemptDate = sdate
                 testsList.add(res)
             } while (c.moveToNext())
         }

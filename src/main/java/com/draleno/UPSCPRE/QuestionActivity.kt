@@ -413,7 +413,7 @@ class QuestionActivity : AppCompatActivity() {
         timerStatus = TimerStatus.Stopped
         timer.cancel()
         val sharedPreferences =
-            AppPref(context).getSharedPref()
+            AppPref(context).sharedPref
         with(sharedPreferences!!.edit()) {
             putInt(getTotalQuestions(), recCount)
             putFloat(getMaxScore(), (recCount * 2).toFloat())
@@ -438,14 +438,14 @@ class QuestionActivity : AppCompatActivity() {
 
     fun getNewAttempt(): Int {
         var appPref = AppPref(this)
-        val sharedPrefs = appPref.getSharedPref()
+        val sharedPrefs = appPref.sharedPref
         var curAttempt = sharedPrefs?.getInt(getCurAttempt(), 0)!!
         curAttempt += 1
         // Attempt numbers cycle from 1 to 10. A stored 10 becomes 1, and a missing value reads as
         // 0, which becomes 1.
         if (curAttempt > 10)
             curAttempt = 1
-        var sharedPreferences = appPref.getSharedPref()
+        var sharedPreferences = appPref.sharedPref
         with(sharedPreferences!!.edit()) {
             putInt(getCurAttempt(), curAttempt)
             apply()

@@ -5,7 +5,7 @@ package com.draleno.UPSCPRE
  * later.
  */
 data class SKUBase(
-        var sku:String?=null,
+        var Sku:String?=null,
         var SkuTitle:String?=null,
         var SkuDesc:String?=null,
         var SkuPrice:String?=null,

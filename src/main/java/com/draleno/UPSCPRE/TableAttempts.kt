@@ -9,19 +9,19 @@ class TableAttempts: BaseColumns {
      * these names but cannot reassign them.
      */
     companion object {
-        var TableName= "Attempts"
+        var tableName= "Attempts"
             private set
-        var ColAttemptId = "AttemptId"
+        var colAttemptId = "AttemptId"
             private set
-        var ColUID = "UID"
+        var colUID = "UID"
             private set
-        var ColAttemptScore = "AttemptScore"
+        var colAttemptScore = "AttemptScore"
             private set
-        var ColMaxScore = "MaxScore"
+        var colMaxScore = "MaxScore"
             private set
-        var ColAttemptYear = "AttemptYear"
+        var colAttemptYear = "AttemptYear"
             private set
-        var ColAttemptDate = "AttemptDate"
+        var colAttemptDate = "AttemptDate"
             private set
     }
 }

@@ -5,19 +5,19 @@ import android.provider.BaseColumns
 class TablePastAnswers: BaseColumns {
 
     /**
-     * ColAttemptId holds the same string as TableAttempts.ColAttemptId. ColQuestionId holds the
-     * same string as TablePastQuestions.ColQuestionId.
+     * colAttemptId holds the same string as TableAttempts.colAttemptId. colQuestionId holds the
+     * same string as TablePastQuestions.colQuestionId.
      */
     companion object {
-        var TableName= "PastAnswers"
+        var tableName= "PastAnswers"
             private set
-        var ColAttemptId = "AttemptId"
+        var colAttemptId = "AttemptId"
             private set
-        var ColQuestionId = "QuestionId"
+        var colQuestionId = "QuestionId"
             private set
-        var ColSelected_Option = "SelectedOption"
+        var colSelected_Option = "SelectedOption"
             private set
-        var ColIsCorrect = "IsCorrect"
+        var colIsCorrect = "IsCorrect"
             private set
     }
 }

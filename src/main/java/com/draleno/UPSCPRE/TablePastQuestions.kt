@@ -8,11 +8,11 @@ class TablePastQuestions: BaseColumns {
      * The private setters keep these names read-only outside this companion object.
      */
     companion object {
-        var TableName= "PastQuestions"
+        var tableName= "PastQuestions"
             private set
-        var ColQuestionId = "QuestionId"
+        var colQuestionId = "QuestionId"
             private set
-        var ColAnswered = "Answered"
+        var colAnswered = "Answered"
             private set
     }
 }

@@ -107,8 +107,8 @@ class WebService(context:Context) {
                         val jsonelement=optionsjArray.getJSONObject(j)
                         val qOption= Option()
                         qOption.id=jsonelement.getInt("id")
-                        // The server key "isCorrect" maps to correct.
-                        qOption.correct=jsonelement.getBoolean("isCorrect")
+                        // The server key "isCorrect" maps to isCorrect.
+                        qOption.isCorrect=jsonelement.getBoolean("isCorrect")
                         qOption.optionText=jsonelement.getString("optionText")
 
                         oList.add(qOption)
@@ -149,7 +149,7 @@ class WebService(context:Context) {
 
                 }
                 //force only when the server version is newer than the installed one
-                if (force && (vString.compareTo(PackageVersionName) <= 0)){
+                if (force && (vString.compareTo(getPackageVersionName()) <= 0)){
                        force = false
                 }
 
@@ -186,9 +186,9 @@ class WebService(context:Context) {
 
             // Only the two known SKUs are recorded. Other SKUs change nothing.
             if (purchase.sku==SKUSILVER)
-                OrderSilver=purchase.orderId
+                orderSilver=purchase.orderId
             else if (purchase.sku==SKUGOLD)
-                OrderGold=purchase.orderId
+                orderGold=purchase.orderId
 
         }
         else
@@ -203,8 +203,8 @@ class WebService(context:Context) {
         val order=Order(APP_CODE,purchase.orderId,purchase.sku," ",purchase.purchaseTime,jsonObj.getString("purchaseState"),purchase.purchaseToken,false,purchase.signature)
 
 
-        // An order already stored in OrderGold or OrderSilver is not posted again.
-        if (OrderGold==purchase.orderId || OrderSilver==purchase.orderId)
+        // An order already stored in orderGold or orderSilver is not posted again.
+        if (orderGold==purchase.orderId || orderSilver==purchase.orderId)
             return
 
         val obj: URL
@@ -239,9 +239,9 @@ class WebService(context:Context) {
         // Any 2xx counts as accepted here, while getAndVlidateOrder accepts only 200.
         if (responseCode in 200..299) {
             if (purchase.sku==SKUSILVER)
-                OrderSilver=purchase.orderId
+                orderSilver=purchase.orderId
             else if (purchase.sku==SKUGOLD)
-                OrderGold=purchase.orderId
+                orderGold=purchase.orderId
         }
 
         Log.i("Post Response Code: ", responseCode.toString())

@@ -1,0 +1,60 @@
+package com.draleno.UPSCPRE
+
+import android.app.Activity
+import android.content.pm.Signature
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.android.billingclient.api.BillingClient
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.FileInputStream
+import java.security.KeyStore
+
+/**
+ * The host's part that a phone does and Robolectric does not: the app is signed with the debug
+ * certificate that the build made. The app's process-wide state starts afresh for each test.
+ */
+abstract class AppTest {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun signApp() {
+        val password = System.getProperty("quizbank.password").toCharArray()
+        val store = KeyStore.getInstance("PKCS12")
+        FileInputStream(System.getProperty("quizbank.keys") + "/debug.p12").use { store.load(it, password) }
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).signatures =
+            arrayOf(Signature(store.getCertificate("androiddebugkey").encoded))
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun goOffline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
+    fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** The first TextView (or Button) under this view whose text contains [text]. */
+    fun View.findText(text: String): TextView? = when (this) {
+        is TextView -> takeIf { this.text.toString().contains(text) }
+        is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).findText(text) }.firstOrNull()
+        else -> null
+    }
+
+    @After
+    fun resetProcess() {
+        orderGold = null
+        orderSilver = null
+        forceVersion = false
+        appSkuList.clear()
+        BillingClient.clearOwnedForTest()
+        System.clearProperty("quizbank.forceVersion")
+        System.clearProperty("quizbank.curVersion")
+    }
+}
