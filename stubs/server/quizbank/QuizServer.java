@@ -52,6 +52,7 @@ public class QuizServer extends RunListener {
     /** The questions served for each (uniqueId, attemptId), for ReviseAttempt. */
     private static final Map<String, JsonArray> attempts = new ConcurrentHashMap<>();
 
+    /** Surefire makes its listeners before any test runner, so the server is up before Robolectric. */
     public QuizServer() throws Exception {
         start();
     }

@@ -49,7 +49,7 @@ class StartTest : AppTest() {
     }
 
     @Test
-    fun versionIsForcedOnlyWhenTheServersIsNewer() {
+    fun versionIsForcedOnlyWhenTheServerHasANewerOne() {
         setPackageInfo(app)
         System.setProperty("quizbank.forceVersion", "true")
         System.setProperty("quizbank.curVersion", "1.0")
