@@ -40,6 +40,13 @@ abstract class AppTest {
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Picks the current question's right (or a wrong) option and verifies it. */
+    fun QuestionActivity.answer(right: Boolean) {
+        val options = listOf(R.id.buOption0, R.id.buOption1, R.id.buOption2, R.id.buOption3)
+        findViewById<View>(options[questions[curRec].options.indexOfFirst { (it.isCorrect == true) == right }]).performClick()
+        findViewById<View>(R.id.ibCheck).performClick()
+    }
+
     /** The first TextView (or Button) under this view whose text contains [text]. */
     fun View.findText(text: String): TextView? = when (this) {
         is TextView -> takeIf { this.text.toString().contains(text) }

@@ -58,9 +58,7 @@ class PastTestsTest : AppTest() {
             Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", 0)).setup().get()
         idle()
         for (right in listOf(true, false)) {
-            val options = listOf(R.id.buOption0, R.id.buOption1, R.id.buOption2, R.id.buOption3)
-            test.findViewById<View>(options[test.questions[test.curRec].options.indexOfFirst { (it.isCorrect == true) == right }]).performClick()
-            test.findViewById<View>(R.id.ibCheck).performClick()
+            test.answer(right)
             test.findViewById<View>(R.id.ibForward).performClick()
         }
 

@@ -19,13 +19,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionTest : AppTest() {
-    private val options = listOf(R.id.buOption0, R.id.buOption1, R.id.buOption2, R.id.buOption3)
-
     private fun QuestionActivity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun QuestionActivity.answer(right: Boolean) {
-        click(options[questions[curRec].options.indexOfFirst { (it.isCorrect == true) == right }])
-        click(R.id.ibCheck)
-    }
     private fun alertTitle() = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title.toString()
 
     @Test
