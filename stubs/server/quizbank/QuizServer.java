@@ -10,6 +10,7 @@
  * - Versions: GET /api/Versions/{appCode}, from the settings quizbank.curVersion and
  *   quizbank.forceVersion (system properties, read on each request).
  * - Orders: purchases are verified here, so, as a licence server does here, it refuses them all.
+ * - A slow network: while the setting quizbank.hold is set, each answer waits, 5 s at most.
  */
 package quizbank;
 
@@ -178,6 +179,14 @@ public class QuizServer extends RunListener {
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
+        for (int waits = 0; waits < 500 && System.getProperty("quizbank.hold") != null; waits++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException stopped) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);

@@ -95,13 +95,14 @@ class DBManager{
         val selectionArgs = arrayOf(attemptId.toString())
         val selection = TableAttempts.colAttemptId + "=?"
         val sort = TableAttempts.colAttemptId
-        val cursor = query(tableName,selections,selection,selectionArgs,sort)
+        query(tableName,selections,selection,selectionArgs,sort).use { cursor ->
         // The id is the primary key, so at most one row can match. An empty cursor yields null.
         if (cursor.moveToFirst()) {
             attempt.attemptId = cursor.getInt(cursor.getColumnIndex(TableAttempts.colAttemptId))
             attempt.attemptScore = cursor.getDouble(cursor.getColumnIndex(TableAttempts.colAttemptScore))
             attempt.attemptYear = cursor.getInt(cursor.getColumnIndex(TableAttempts.colAttemptYear))
             return attempt;
+        }
         }
         return null
     }
@@ -113,11 +114,12 @@ class DBManager{
         val selectionArgs = arrayOf(questionId.toString())
         val selection = TablePastQuestions.colQuestionId + "=?"
         val sort = TablePastQuestions.colQuestionId
-        val cursor = query(tableName,selections,selection,selectionArgs,sort)
+        query(tableName,selections,selection,selectionArgs,sort).use { cursor ->
         if (cursor.moveToFirst()) {
             pastQuestion.QuestionId = cursor.getInt(cursor.getColumnIndex(TablePastQuestions.colQuestionId))
             pastQuestion.Answered = cursor.getInt(cursor.getColumnIndex(TablePastQuestions.colAnswered))
             return pastQuestion;
+        }
         }
         return null
     }
@@ -132,7 +134,7 @@ class DBManager{
         val selectionArgs = arrayOf(questionId.toString(),attemptId.toString())
         val selection = TablePastAnswers.colQuestionId + "=? AND " + TablePastAnswers.colAttemptId + "=?"
         val sort = TablePastAnswers.colQuestionId
-        val cursor = query(tableName,selections,selection,selectionArgs,sort)
+        query(tableName,selections,selection,selectionArgs,sort).use { cursor ->
         // An empty result yields null, the same as when no answer was recorded for that pair.
         if (cursor.count > 0){
             if (cursor.moveToFirst()) {
@@ -142,6 +144,7 @@ class DBManager{
                 pastAnswer.IsCorrect = cursor.getInt(cursor.getColumnIndex(TablePastAnswers.colIsCorrect))
                 return pastAnswer;
             }
+        }
         }
         return null
     }

@@ -93,6 +93,7 @@ class DashboardFragment : Fragment() {
         }
 
         // Answered = 1 counts as correct, -1 as wrong (below), 0 as unanswered.
+        result.close()
         val where = TablePastQuestions.colAnswered + "=1"
         result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where)
         if(result.moveToFirst()) {
@@ -100,6 +101,7 @@ class DashboardFragment : Fragment() {
             tvTotCorrect.text = result.getInt(result.getColumnIndex("COUNT(Answered)")).toString()
         }
 
+        result.close()
         val wher = TablePastQuestions.colAnswered + "=-1"
         result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, wher)
         if(result.moveToFirst()) {
@@ -108,11 +110,13 @@ class DashboardFragment : Fragment() {
         }
 
 
+        result.close()
         val where3 = TablePastQuestions.colAnswered + "=0"
         result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where3)
         if(result.moveToFirst()) {
             tvTotUnanswered.text = result.getInt(result.getColumnIndex("COUNT(Answered)")).toString()
         }
+        result.close()
 
         // Defaults shown when there are no questions; the block below overwrites them otherwise.
         tvPercent!!.text = "" + 0.0 + "%"
@@ -194,6 +198,8 @@ class DashboardFragment : Fragment() {
                 i++
             } while (cur.moveToNext())
         }
+        cur.close()
+        dbManager.sqlDB!!.close()
 
         series.spacing = 10
         series.color = ContextCompat.getColor(context!!, R.color.red)

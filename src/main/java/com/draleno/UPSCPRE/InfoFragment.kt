@@ -1,6 +1,7 @@
 package com.draleno.UPSCPRE
 
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -58,12 +59,15 @@ class InfoFragment : Fragment() {
 
     fun sendMail () {
         // ACTION_SENDTO with a mailto URI limits handlers to email apps; if none is installed,
-        // startActivity throws ActivityNotFoundException.
+        // the tap does nothing.
         val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.fromParts(
                 "mailto","support@app-support.example", null))
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "UPSC Prelims Application - Android")
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Please add your comments...")
-        startActivity(emailIntent)
+        try {
+            startActivity(emailIntent)
+        } catch (anfe: ActivityNotFoundException) {
+        }
     }
 
     override fun onAttach(context: Context) {

@@ -14,15 +14,17 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
+import android.widget.TextView
 
 import com.google.android.gms.ads.MobileAds
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 /**
  * Hosts the bottom navigation. Ads, the version check and billing start only when a network is
@@ -149,11 +151,12 @@ class MainActivity : AppCompatActivity() {
 
      fun versionCheckerJob() {
 
-        // Blocks until the version check on a background dispatcher has finished
-        runBlocking {
+        // Runs on the main thread without holding it: join suspends until the version check on a
+        // background dispatcher has finished
+        GlobalScope.launch(Dispatchers.Main) {
 
             val webService=WebService(this@MainActivity)
-            // A fresh SupervisorJob makes this job no child of runBlocking, so the explicit join
+            // A fresh SupervisorJob makes this job no child of this coroutine, so the explicit join
             // is what waits for it.
             val job = launch(Dispatchers.Default + SupervisorJob()) {
                 forceVersion=webService.checkVersion(this@MainActivity)
@@ -163,7 +166,8 @@ class MainActivity : AppCompatActivity() {
             job.join()
 
            if (forceVersion){
-
+               // A dashboard built before the check had ended shows the notice now.
+               findViewById<TextView>(R.id.tvMesg)?.apply { text = "Update Required...!"; visibility = View.VISIBLE }
                Snackbar.make(container, "Please update UPSC Prelims to new Version to continue", Snackbar.LENGTH_INDEFINITE)
                        .setAction("UPDATE") {
                            gotoUpgrade()
@@ -269,7 +273,6 @@ class MainActivity : AppCompatActivity() {
         val intent = Intent(Settings.ACTION_SETTINGS)
         startActivityForResult(intent, 0)
 
-        startActivity(intent)
         finish()
 
     }

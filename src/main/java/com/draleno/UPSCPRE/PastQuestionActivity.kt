@@ -11,9 +11,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_pastquestion.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 
 class PastQuestionActivity : AppCompatActivity() {
 
@@ -31,6 +32,7 @@ class PastQuestionActivity : AppCompatActivity() {
     var selectedIndex = -1
 
     private var timer: CountDownTimer? = null
+    private var loadJob: Job? = null
 
     var remMSecs: Long = 0
 
@@ -79,9 +81,9 @@ class PastQuestionActivity : AppCompatActivity() {
             isPast = false
 
         showActivityIndicator()
-        // runBlocking holds the main thread until job1 has joined, so the lateinit questions is
-        // always assigned before it is read below.
-        runBlocking {
+        // join suspends, without holding the main thread, until job1 is done, so the lateinit
+        // questions is always assigned before it is read below.
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             val job1 = GlobalScope.launch {
                 questions = ws.GetQuestions(this@PastQuestionActivity, attemptId, questionYear, uniqueId, isPast)
             }
@@ -127,6 +129,11 @@ class PastQuestionActivity : AppCompatActivity() {
      */
     override fun onBackPressed() {
 
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
     }
 
     fun NextPressed(view: View) {

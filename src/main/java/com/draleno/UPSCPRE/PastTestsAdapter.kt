@@ -44,7 +44,7 @@ class PastTestsAdapter(context: Context, adapter: ArrayList<AttemptModel>):
 
 
         var calendar=Calendar.getInstance()
-        var dateFormatter=SimpleDateFormat("yyyy-MM-dd hh:mm:ss z")
+        var dateFormatter=SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
         var attemptedOn=dateFormatter.format(attempt!!.attemptDate)
 
 

@@ -70,6 +70,8 @@ class PastTestsFragment : Fragment() {
                 testsList.add(res)
             } while (c.moveToNext())
         }
+        c.close()
+        dbManager.sqlDB!!.close()
         // The adapter receives the filled list, so an empty table shows the placeholder below.
         val adapter = PastTestsAdapter(context!!,testsList)
         val lView = v.findViewById<ListView>(R.id.lvPastTest)

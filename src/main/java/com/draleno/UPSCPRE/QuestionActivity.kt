@@ -20,9 +20,10 @@ import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_question.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 
 class QuestionActivity : AppCompatActivity() {
     var recCount: Int = 0
@@ -37,7 +38,8 @@ class QuestionActivity : AppCompatActivity() {
     var answeredBool: Boolean = false
     var curAttempt: Int = 0
     var questionYear: Int = 0
-    private lateinit var timer: CountDownTimer
+    private var timer: CountDownTimer? = null
+    private var loadJob: Job? = null
     var questions = listOf<QuestionBase>()
     var correctOption = -1
     var selectedIndex: Int = -1
@@ -71,9 +73,9 @@ class QuestionActivity : AppCompatActivity() {
                 title = "Question Year: $questionYear"
             showActivityIndicator()
             curAttempt = getNewAttempt()
-            // runBlocking holds the calling thread until job2 completes, so questions is filled
-            // before it is counted below.
-            runBlocking {
+            // await suspends, without holding the main thread, until job2 completes, so questions
+            // is filled before it is counted below.
+            loadJob = GlobalScope.launch(Dispatchers.Main) {
                 val webService = WebService(getcontext())
                 val job1 = SupervisorJob()
                 val job2 = GlobalScope.async(context = Dispatchers.Default + job1) {
@@ -370,7 +372,7 @@ class QuestionActivity : AppCompatActivity() {
         // Setting the status to Stopped is what excludes later verifications from the grade, as
         // the alert tells the user.
         timerStatus = TimerStatus.Stopped
-        timer.cancel()
+        timer?.cancel()
         val alertMsg = "Allotted time elapsed. You can still Continue to answer or STOP. Questions answered after allowed time will not be counted to grade"
         displayAlert("Times Up", alertMsg, false, false, true, true, false, false)
     }
@@ -389,7 +391,7 @@ class QuestionActivity : AppCompatActivity() {
         // 50, which shows yellow.
         val percentCompleted = (remMSecs.toDouble() / totSeconds.toDouble()) * 100
         findViewById<ProgressBar>(R.id.progressBar).progress = percentCompleted.toInt()
-        if (percentCompleted >= 61)
+        if (percentCompleted > 60)
             findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(
                 resources.getColor(R.color.green),
                 android.graphics.PorterDuff.Mode.DARKEN
@@ -411,7 +413,7 @@ class QuestionActivity : AppCompatActivity() {
         var dbManager = DBManager(context)
         val percentage = if (recCount > 0) (totalScore.toDouble() / (recCount * 2)) * 100 else 0
         timerStatus = TimerStatus.Stopped
-        timer.cancel()
+        timer?.cancel()
         val sharedPreferences =
             AppPref(context).sharedPref
         with(sharedPreferences!!.edit()) {
@@ -551,7 +553,6 @@ class QuestionActivity : AppCompatActivity() {
     fun proceedToSettings () {
     val intent = Intent(Settings.ACTION_SETTINGS)
     startActivityForResult(intent, 0)
-    startActivity(intent)
         finish()
     }
 
@@ -561,6 +562,12 @@ class QuestionActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         // back navigation is disabled while the test runs
+    }
+
+    override fun onDestroy() {
+        loadJob?.cancel()
+        timer?.cancel()
+        super.onDestroy()
     }
 
 }

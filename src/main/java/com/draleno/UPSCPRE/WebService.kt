@@ -59,7 +59,7 @@ class WebService(context:Context) {
             // Any exception stops reading, and the text gathered up to then is returned.
             try {
                 val buffer = BufferedReader(InputStreamReader(inputStream))
-                var line: String=""
+                var line: String?=""
                 // readLine drops line breaks, so the body is joined into one line. JSON parsing is
                 // unaffected. The loop ends when readLine returns null at end of stream.
                 do {

@@ -34,6 +34,17 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Idles the main thread until [done]: the app's network calls end on threads of their own. */
+    fun waitFor(done: () -> Boolean) {
+        repeat(1000) { idle(); if (done()) return; Thread.sleep(10) }
+        throw AssertionError("still waiting after 10 s")
+    }
+
+    /** The app's servers answer only when [release] is called, as over a slow network. */
+    fun holdServers() = System.setProperty("quizbank.hold", "a slow network")
+
+    fun release() = System.clearProperty("quizbank.hold")
+
     fun goOffline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
@@ -63,5 +74,6 @@ abstract class AppTest {
         BillingClient.clearOwnedForTest()
         System.clearProperty("quizbank.forceVersion")
         System.clearProperty("quizbank.curVersion")
+        release()
     }
 }

@@ -43,20 +43,21 @@ class PastTestsTest : AppTest() {
     @Test
     fun storedAttemptsShowNewestFirst() {
         storeAttempt(1, 10.0, 10.0, 2011, "2026-12-01 09:00:00")
-        storeAttempt(2, 12.5, 50.0, 0, "2026-12-02 09:00:00")
+        storeAttempt(2, 12.5, 50.0, 0, "2026-12-02 15:30:00")
         val list = openTab().findViewById<ListView>(R.id.lvPastTest)
         assertEquals(View.VISIBLE, list.visibility)
         val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
         assertEquals(listOf("Mock Test", "Test Year: 2011"), rows.map { it.findText("Test")!!.text.toString() })
         assertEquals(listOf("Score: 12.50/50", "Score: 10.00/10"), rows.map { it.findText("Score")!!.text.toString() })
         assertEquals(listOf("25.00%", "100.00%"), rows.map { it.findText("%")!!.text.toString() })
+        assertTrue(rows[0].findText("Attempted on")!!.text.startsWith("Attempted on: 2026-12-02 15:30:00"))
     }
 
     @Test
     fun reviewMarksEachStoredAnswer() {
         val test = Robolectric.buildActivity(QuestionActivity::class.java,
             Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", 0)).setup().get()
-        idle()
+        waitFor { test.recCount > 0 }
         for (right in listOf(true, false)) {
             test.answer(right)
             test.findViewById<View>(R.id.ibForward).performClick()
@@ -65,8 +66,12 @@ class PastTestsTest : AppTest() {
         val main = openTab()
         val list = main.findViewById<ListView>(R.id.lvPastTest)
         list.adapter.getView(0, null, list).findViewById<View>(R.id.tvTestDesc).performClick()
+        holdServers()
         val review = Robolectric.buildActivity(PastQuestionActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
-        idle()
+        // the loading indicator shows while the question server has not answered
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.pbActivity1).visibility)
+        release()
+        waitFor { review.recCount > 0 }
         val states = (1..3).map { review.text(R.id.tvState).also { review.findViewById<View>(R.id.ibForward).performClick() } }
         assertEquals(listOf("Correct", "Wrong", "Skipped"), states)
     }
@@ -76,7 +81,7 @@ class PastTestsTest : AppTest() {
         storeAttempt(9, 4.0, 50.0, 0, "2026-12-01 09:00:00")
         val review = Robolectric.buildActivity(PastQuestionActivity::class.java, Intent(app, PastQuestionActivity::class.java)
             .putExtra("AttemptId", 9).putExtra("AttemptYear", 0).putExtra("UID", getUniqueId(app))).setup().get()
-        idle()
+        waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         val alert = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Missing History in Server", shadowOf(alert).title)
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick()

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.Button
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +60,12 @@ class QuestionTest : AppTest() {
 
     @Test
     fun yearPaperHoldsThatYearsQuestions() {
-        val activity = startTest(2011)
+        holdServers()
+        val activity = openTest(2011)
+        // the loading indicator shows while the question server has not answered
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.pbActivity).visibility)
+        release()
+        waitFor { activity.recCount > 0 }
         assertEquals("Question Year: 2011", activity.title)
         assertEquals(5, activity.recCount)
         assertTrue(activity.questions.all { it.year == 2011 })
@@ -73,6 +79,25 @@ class QuestionTest : AppTest() {
         activity.answer(right = true)
         assertEquals(0.0, activity.totalScore, 1e-9)
         assertEquals(1, DBManager(app).getPastAnswersById(activity.curAttempt, activity.questions[0].id!!)!!.IsCorrect)
+    }
+
+    @Test
+    fun closedTestScreenStopsItsTimer() {
+        val test = Robolectric.buildActivity(QuestionActivity::class.java, testIntent(2011)).setup()
+        waitFor { test.get().recCount > 0 }
+        test.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11))
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
+    }
+
+    @Test
+    fun stopWithNoQuestionsStillShowsTheResult() {
+        goOffline()
+        val activity = startTest(0)
+        shadowOf(activity).clickMenuItem(R.id.itmStop)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle()
+        assertEquals(ResultActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     @Test
@@ -110,6 +135,11 @@ class QuestionTest : AppTest() {
         assertEquals(listOf(10, 1), listOf(activity.getNewAttempt(), activity.getNewAttempt()))
     }
 
-    private fun startTest(year: Int): QuestionActivity = Robolectric.buildActivity(QuestionActivity::class.java,
-        Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", year)).setup().get().also { idle() }
+    private fun testIntent(year: Int) = Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", year)
+
+    private fun openTest(year: Int): QuestionActivity =
+        Robolectric.buildActivity(QuestionActivity::class.java, testIntent(year)).setup().get()
+
+    private fun startTest(year: Int): QuestionActivity =
+        openTest(year).also { waitFor { it.findViewById<View>(R.id.mainView).visibility == View.VISIBLE } }
 }

@@ -3,6 +3,7 @@ package com.draleno.UPSCPRE
 import android.provider.Settings
 import android.support.design.widget.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,7 +38,12 @@ class StartTest : AppTest() {
     fun forcedUpdateBlocksTheTestTabs() {
         System.setProperty("quizbank.forceVersion", "true")
         System.setProperty("quizbank.curVersion", "9.9")
+        holdServers()
         val activity = startMain()
+        // the screen is up before the version server has answered
+        assertFalse(forceVersion)
+        release()
+        waitFor { activity.window.decorView.findText("UPDATE") != null }
         assertEquals("Update Required...!", activity.text(R.id.tvMesg))
         for (tab in listOf(R.id.navigation_taketest, R.id.navigation_pasttests)) {
             activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = tab
