@@ -92,8 +92,8 @@ class DashboardFragment : Fragment() {
             tvTotQ.text = totQuestions.toString()
         }
 
-        // Answered = 1 counts as correct, -1 as wrong (below), 0 as unanswered.
         result.close()
+        // Answered = 1 counts as correct, -1 as wrong (below), 0 as unanswered.
         val where = TablePastQuestions.colAnswered + "=1"
         result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where)
         if(result.moveToFirst()) {

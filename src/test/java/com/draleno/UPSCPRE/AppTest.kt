@@ -1,6 +1,7 @@
 package com.draleno.UPSCPRE
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -48,6 +49,15 @@ abstract class AppTest {
     fun goOffline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
     fun startMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { idle() }
+
+    fun testIntent(year: Int) = Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", year)
+
+    fun openTest(year: Int): QuestionActivity =
+        Robolectric.buildActivity(QuestionActivity::class.java, testIntent(year)).setup().get()
+
+    /** A test of [year]'s paper (0: a model test), once its questions have loaded or failed to. */
+    fun startTest(year: Int): QuestionActivity =
+        openTest(year).also { waitFor { it.findViewById<View>(R.id.mainView).visibility == View.VISIBLE } }
 
     fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

@@ -55,9 +55,7 @@ class PastTestsTest : AppTest() {
 
     @Test
     fun reviewMarksEachStoredAnswer() {
-        val test = Robolectric.buildActivity(QuestionActivity::class.java,
-            Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", 0)).setup().get()
-        waitFor { test.recCount > 0 }
+        val test = startTest(0)
         for (right in listOf(true, false)) {
             test.answer(right)
             test.findViewById<View>(R.id.ibForward).performClick()

@@ -1,7 +1,6 @@
 package com.draleno.UPSCPRE
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.os.Looper
 import android.util.Base64
 import android.view.View
@@ -134,12 +133,4 @@ class QuestionTest : AppTest() {
         AppPref(app).sharedPref!!.edit().putInt(CurAttempt, 9).apply()
         assertEquals(listOf(10, 1), listOf(activity.getNewAttempt(), activity.getNewAttempt()))
     }
-
-    private fun testIntent(year: Int) = Intent(app, QuestionActivity::class.java).putExtra("QuestionYear", year)
-
-    private fun openTest(year: Int): QuestionActivity =
-        Robolectric.buildActivity(QuestionActivity::class.java, testIntent(year)).setup().get()
-
-    private fun startTest(year: Int): QuestionActivity =
-        openTest(year).also { waitFor { it.findViewById<View>(R.id.mainView).visibility == View.VISIBLE } }
 }
