@@ -40,7 +40,7 @@ class BillingManager(activty: Activity) : PurchasesUpdatedListener {
     private fun startServiceConnectionIfNeeded(executeOnSuccess: Runnable?) {
         if (billingClient.isReady) {
             if (executeOnSuccess != null) {
-                executeOnSuccess!!.run()
+                executeOnSuccess.run()
             }
         } else {
             billingClient.startConnection(object : BillingClientStateListener {
@@ -53,7 +53,7 @@ class BillingManager(activty: Activity) : PurchasesUpdatedListener {
                         queryPurchases()
                         isBillingConnected = true
                         if (executeOnSuccess != null) {
-                            executeOnSuccess!!.run()
+                            executeOnSuccess.run()
                         }
                     } else {
                         isBillingConnected = false

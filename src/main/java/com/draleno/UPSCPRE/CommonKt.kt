@@ -79,7 +79,7 @@ fun getUniqueId(context: Context): String {
         editor.putString("UniqueId", iD)
         editor.apply()
     }
-    return iD!!
+    return iD
 }
 
 fun getCreds(context: Context, questionYear: Int, attemptId:Int,  uniqueId:String):String {

@@ -192,8 +192,8 @@ class DBManager{
          */
         override fun onCreate(db: SQLiteDatabase?) {
             db!!.execSQL(SQlCREATE_ATTEMPTS)
-            db!!.execSQL(SQlCREATE_PAST_ANSWERS)
-            db!!.execSQL(SQlCREATE_PAST_QUESTIONS)
+            db.execSQL(SQlCREATE_PAST_ANSWERS)
+            db.execSQL(SQlCREATE_PAST_QUESTIONS)
         }
 
         /**
@@ -202,8 +202,8 @@ class DBManager{
          */
         override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
             db!!.execSQL(SQlDELETE_ATTEMPTS)
-            db!!.execSQL(SQlDELETE_PASTANSWERS)
-            db!!.execSQL(SQlDELETE_PASTQUESTIONS)
+            db.execSQL(SQlDELETE_PASTANSWERS)
+            db.execSQL(SQlDELETE_PASTQUESTIONS)
             onCreate(db)
         }
 

@@ -127,9 +127,9 @@ class DashboardFragment : Fragment() {
             // The score is taken over the maximum, 2 a question, as ResultActivity does. Example:
             // 10 questions, 4 correct, 3 wrong gives (8 - 2) / 20 * 100 = 30.00%. The result spans
             // -33.33% to 100%, and ProgressBar clamps it to its own range.
-            progress = ((corrects * 2) - (wrongs * 2).toDouble() / 3) / (totQuestions * 2) * 100
-            progressBar!!.progress = progress.toInt()
-            tvPercent!!.text = "%.2f".format(progress) + "%"
+            progress = ((corrects * 2) - (wrongs * 2) / 3) / (totQuestions * 2) * 100
+            progressBar.progress = progress.toInt()
+            tvPercent.text = "%.2f".format(progress) + "%"
         }
 
 
@@ -166,13 +166,13 @@ class DashboardFragment : Fragment() {
         if(mScore > 0) {
             val progressR = score/mScore * 100
             tvPercentR.text = "%.2f".format(progressR) + "%"
-            progressBarR!!.progress = progressR.toInt()
+            progressBarR.progress = progressR.toInt()
         }
 
 
         //Graph
 
-        val graph = view.findViewById<View>(R.id.graph) as GraphView
+        val graph = view.findViewById<GraphView>(R.id.graph)
         var series: BarGraphSeries<DataPoint> = BarGraphSeries()
 
         val table = tbAttempts

@@ -199,15 +199,15 @@ class PastQuestionActivity : AppCompatActivity() {
                 // Options are shown disabled, for review only, and the correct one is painted
                 // before any saved answer is checked.
                 optionButton!!.isEnabled = false
-                optionButton!!.setBackgroundResource(R.drawable.rounded_normal)
-                optionButton!!.setTextColor(resources.getColor(R.color.black))
-                optionButton!!.text = q.options[i1].optionText
+                optionButton.setBackgroundResource(R.drawable.rounded_normal)
+                optionButton.setTextColor(resources.getColor(R.color.black))
+                optionButton.text = q.options[i1].optionText
 
 
                 if (q.options[i1].isCorrect == true)
                 {
                     correctOption = i1
-                    optionButton!!.setBackgroundResource(R.drawable.rounded_correct)
+                    optionButton.setBackgroundResource(R.drawable.rounded_correct)
                 }
 
             }

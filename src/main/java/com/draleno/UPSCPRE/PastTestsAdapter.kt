@@ -37,7 +37,7 @@ class PastTestsAdapter(context: Context, adapter: ArrayList<AttemptModel>):
         }
         else{
             var tvTitle=myView.findViewById<TextView>(R.id.tvTestTitle)
-            tvTitle.text="Test Year: ${attempt!!.attemptYear}"
+            tvTitle.text="Test Year: ${attempt.attemptYear}"
         }
 
 
@@ -45,14 +45,14 @@ class PastTestsAdapter(context: Context, adapter: ArrayList<AttemptModel>):
 
         var calendar=Calendar.getInstance()
         var dateFormatter=SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
-        var attemptedOn=dateFormatter.format(attempt!!.attemptDate)
+        var attemptedOn=dateFormatter.format(attempt.attemptDate)
 
 
 
         var pbTestScore=myView.findViewById<TextView>(R.id.tvScore)
         // The default locale is used, so the decimal separator may be a comma.
-        var dispScore= String.format("%.2f", attempt!!.attemptScore)
-        pbTestScore.text="Score: ${dispScore}/${attempt!!.maxscore!!.toInt()}"
+        var dispScore= String.format("%.2f", attempt.attemptScore)
+        pbTestScore.text="Score: ${dispScore}/${attempt.maxscore!!.toInt()}"
         var tvTestDesc=myView.findViewById<TextView>(R.id.tvTestDesc)
         tvTestDesc.text="Attempted on: $attemptedOn"
 
@@ -70,10 +70,10 @@ class PastTestsAdapter(context: Context, adapter: ArrayList<AttemptModel>):
 
         // Both the bar and the description open the details. Any null id, year or UID throws here.
         myView.findViewById<ProgressBar>(R.id.pbPercent).setOnClickListener{
-            proceedToDetails(attempt!!.attemptId!!,attempt!!.attemptYear!!,attempt!!.UID!!)
+            proceedToDetails(attempt.attemptId!!,attempt.attemptYear!!,attempt.UID!!)
         }
         myView.findViewById<TextView>(R.id.tvTestDesc).setOnClickListener{
-            proceedToDetails(attempt!!.attemptId!!,attempt!!.attemptYear!!,attempt!!.UID!!)
+            proceedToDetails(attempt.attemptId!!,attempt.attemptYear!!,attempt.UID!!)
         }
         return myView
     }
