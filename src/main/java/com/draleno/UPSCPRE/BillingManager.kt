@@ -4,7 +4,6 @@ import android.app.Activity
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.ConsumeResponseListener
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetailsParams
@@ -127,11 +126,8 @@ class BillingManager(activty: Activity) : PurchasesUpdatedListener {
         if (responseCode == BillingClient.BillingResponse.OK) if (purchases != null) {
 
             for (purchase in purchases) {
-                var job1 = SupervisorJob()
-                job1.let {
-                    GlobalScope.launch((Dispatchers.Default + job1)) {
-                        service.verifyPurchase(purchase)
-                    }
+                GlobalScope.launch(Dispatchers.Default + SupervisorJob()) {
+                    service.verifyPurchase(purchase)
                 }
             }
         }
@@ -145,9 +141,7 @@ class BillingManager(activty: Activity) : PurchasesUpdatedListener {
         for (purchase in orderList) {
 
             // No callback is registered for the consume result
-            var listener: ConsumeResponseListener? = null
-
-            billingClient.consumeAsync(purchase.purchaseToken, listener)
+            billingClient.consumeAsync(purchase.purchaseToken, null)
 
         }
 
@@ -166,11 +160,8 @@ class BillingManager(activty: Activity) : PurchasesUpdatedListener {
         if (result.responseCode == BillingClient.BillingResponse.OK && result.purchasesList.size > 0) {
             for (purchase in result.purchasesList) {
                 orderList.add(purchase)
-                var job1 = SupervisorJob()
-                job1.let {
-                    GlobalScope.launch((Dispatchers.Default + job1)) {
-                        webService.getAndVlidateOrder(purchase)
-                    }
+                GlobalScope.launch(Dispatchers.Default + SupervisorJob()) {
+                    webService.getAndVlidateOrder(purchase)
                 }
             }
         }

@@ -69,7 +69,6 @@ class DBManager{
 
     // Runs SELECT figure(column) on a table, with an optional WHERE clause
     fun figurative(TableName: String,figure: String,column: String,selectionArg: String? = null): Cursor{
-            val sql = SQLiteQueryBuilder()
             var statement : String = "SELECT $figure($column) FROM $TableName"
             selectionArg?.let { statement  += " WHERE $selectionArg" }
             val cursor:Cursor = sqlDB!!.rawQuery(statement,null)
@@ -154,7 +153,7 @@ class DBManager{
         // The fixed-width fields make the stored text sort in time order, e.g. "09:05:00" sorts
         // before "10:00:00" on the same day. It uses the device's default time zone.
         val simpleFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val datetime = "${simpleFormat.format(calendar.time)}"
+        val datetime = simpleFormat.format(calendar.time)
 
         val tableName = TableAttempts.tableName
         val values = ContentValues()

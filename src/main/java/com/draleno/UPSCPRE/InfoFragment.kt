@@ -99,7 +99,7 @@ class InfoFragment : Fragment() {
         orderGold = null
 
         if(isNetworkAvailable(context!!)) {
-            var billingManager = BillingManager (activity!!)
+            BillingManager (activity!!)
 
 
             // set purchase paragraphs

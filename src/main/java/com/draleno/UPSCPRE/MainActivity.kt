@@ -100,7 +100,6 @@ class MainActivity : AppCompatActivity() {
                     }.show()
         }
         else {
-            val webService=WebService(context)
             MobileAds.initialize(this,MOBILE_APP_AD_ID)
             versionCheckerJob()
             connectBilling()

@@ -68,7 +68,6 @@ class PastQuestionActivity : AppCompatActivity() {
 
 
         // Get the passed parameters
-        val intent = intent
         val extras = intent.extras
         questionYear = extras.getInt("AttemptYear")
         attemptId = extras.getInt("AttemptId")

@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import java.text.SimpleDateFormat
 import java.util.ArrayList
-import java.util.Calendar
 
 class PastTestsAdapter(context: Context, adapter: ArrayList<AttemptModel>):
     BaseAdapter() {
@@ -43,7 +42,6 @@ class PastTestsAdapter(context: Context, adapter: ArrayList<AttemptModel>):
 
 
 
-        var calendar=Calendar.getInstance()
         var dateFormatter=SimpleDateFormat("yyyy-MM-dd HH:mm:ss z")
         var attemptedOn=dateFormatter.format(attempt.attemptDate)
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ListView
 import java.text.SimpleDateFormat
-import java.util.Calendar
 
 class PastTestsFragment : Fragment() {
     var testsList = ArrayList<AttemptModel>()
@@ -40,7 +39,6 @@ class PastTestsFragment : Fragment() {
     }
 
     fun loadPastTestList(v: View){
-        val results = AttemptModel()
         val attemptsTable = TableAttempts.tableName
         // Emptied first because onCreateView can run again for the same fragment, which would
         // otherwise duplicate rows.
@@ -61,7 +59,6 @@ class PastTestsFragment : Fragment() {
                 res.attemptYear = c.getInt(c.getColumnIndex(TableAttempts.colAttemptYear))
                 res.UID = c.getString(c.getColumnIndex(TableAttempts.colUID))
                 val dateSt = c.getString(c.getColumnIndex(TableAttempts.colAttemptDate))
-                val cal = Calendar.getInstance()
                 // Stored dates must match this pattern exactly. A mismatched string makes parse
                 // throw and stops the whole list from loading.
                 var sdfDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

@@ -292,7 +292,6 @@ class QuestionActivity : AppCompatActivity() {
         // The back button is disabled on the first question, so BackPressed cannot take curRec
         // below 0 from the UI.
         if (curRec <= 0) {
-            val ibBackward: Button = findViewById(R.id.ibBackward)
             ibBackward.isEnabled = false
         }
         // Moving past the last question ends the test.
@@ -411,7 +410,6 @@ class QuestionActivity : AppCompatActivity() {
     fun proceedToResult() {
         var context = this
         var dbManager = DBManager(context)
-        val percentage = if (recCount > 0) (totalScore.toDouble() / (recCount * 2)) * 100 else 0
         timerStatus = TimerStatus.Stopped
         timer?.cancel()
         val sharedPreferences =
@@ -447,8 +445,7 @@ class QuestionActivity : AppCompatActivity() {
         // 0, which becomes 1.
         if (curAttempt > 10)
             curAttempt = 1
-        var sharedPreferences = appPref.sharedPref
-        with(sharedPreferences!!.edit()) {
+        with(sharedPrefs!!.edit()) {
             putInt(getCurAttempt(), curAttempt)
             apply()
         }
@@ -479,16 +476,13 @@ class QuestionActivity : AppCompatActivity() {
         }
         var values1 = ContentValues()
         if (curQuestionId != 0) {
-            val pastQABase = TablePastAnswers
-            val pastQAnsweredTable = pastQABase.tableName
+            val pastQAnsweredTable = TablePastAnswers.tableName
 
             val isCorrectInt: Int = if (isCorrect) 1 else 0
-            values1.put(pastQABase.colSelected_Option, selectedIndex)
-            values1.put(pastQABase.colIsCorrect, isCorrectInt)
-            values1.put(pastQABase.colAttemptId, curAttempt)
-            values1.put(pastQABase.colQuestionId, curQuestionId)
-            values1.put(pastQABase.colSelected_Option, selectedIndex)
-            values1.put(pastQABase.colIsCorrect, isCorrectInt)
+            values1.put(TablePastAnswers.colSelected_Option, selectedIndex)
+            values1.put(TablePastAnswers.colIsCorrect, isCorrectInt)
+            values1.put(TablePastAnswers.colAttemptId, curAttempt)
+            values1.put(TablePastAnswers.colQuestionId, curQuestionId)
 
             // Rows here are keyed by attempt and question, so a reused attempt number updates the
             // earlier rows instead of adding new ones.
@@ -498,7 +492,7 @@ class QuestionActivity : AppCompatActivity() {
             if (pastQACheck != null)
                 dbManager.update(
                     pastQAnsweredTable, values1,
-                    " ${pastQABase.colAttemptId}=? AND ${pastQABase.colQuestionId}=?", whereArgs)
+                    " ${TablePastAnswers.colAttemptId}=? AND ${TablePastAnswers.colQuestionId}=?", whereArgs)
             else {
                 dbManager.insert(pastQAnsweredTable, values1)
             }

@@ -15,7 +15,6 @@ class ResultActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_result)
-        val intent = intent
         // The activity must be started with extras, or this throws.
         val bundle = intent.extras!!
         val tScore = bundle.getDouble(totalScore)
