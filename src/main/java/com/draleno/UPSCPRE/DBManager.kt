@@ -67,10 +67,10 @@ class DBManager{
         return cursor
     }
 
-    // Runs SELECT figure(column) on a table, with an optional WHERE clause
-    fun figurative(TableName: String,figure: String,column: String,selectionArg: String? = null): Cursor{
-            var statement : String = "SELECT $figure($column) FROM $TableName"
-            selectionArg?.let { statement  += " WHERE $selectionArg" }
+    // Runs SELECT function(column) on a table, with an optional WHERE clause
+    fun aggregate(TableName: String,function: String,column: String,selection: String? = null): Cursor{
+            var statement : String = "SELECT $function($column) FROM $TableName"
+            selection?.let { statement  += " WHERE $selection" }
             val cursor:Cursor = sqlDB!!.rawQuery(statement,null)
             return cursor
     }

@@ -84,7 +84,7 @@ class DashboardFragment : Fragment() {
         var totQuestions = 0
 
 
-        var result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colQuestionId, null)
+        var result = dbManager.aggregate(tbPastQuestions, "COUNT", TablePastQuestions.colQuestionId, null)
         if(result.moveToFirst()) {
             // The column is looked up by its literal aggregate name; getColumnIndex returns -1 if
             // no column has exactly this name.
@@ -95,7 +95,7 @@ class DashboardFragment : Fragment() {
         result.close()
         // Answered = 1 counts as correct, -1 as wrong (below), 0 as unanswered.
         val where = TablePastQuestions.colAnswered + "=1"
-        result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where)
+        result = dbManager.aggregate(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where)
         if(result.moveToFirst()) {
             corrects = (result.getInt(result.getColumnIndex("COUNT(Answered)"))).toDouble()
             tvTotCorrect.text = result.getInt(result.getColumnIndex("COUNT(Answered)")).toString()
@@ -103,7 +103,7 @@ class DashboardFragment : Fragment() {
 
         result.close()
         val wher = TablePastQuestions.colAnswered + "=-1"
-        result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, wher)
+        result = dbManager.aggregate(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, wher)
         if(result.moveToFirst()) {
             wrongs = (result.getInt(result.getColumnIndex("COUNT(Answered)"))).toDouble()
             tvTotWrong.text = result.getInt(result.getColumnIndex("COUNT(Answered)")).toString()
@@ -112,7 +112,7 @@ class DashboardFragment : Fragment() {
 
         result.close()
         val where3 = TablePastQuestions.colAnswered + "=0"
-        result = dbManager.figurative(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where3)
+        result = dbManager.aggregate(tbPastQuestions, "COUNT", TablePastQuestions.colAnswered, where3)
         if(result.moveToFirst()) {
             tvTotUnanswered.text = result.getInt(result.getColumnIndex("COUNT(Answered)")).toString()
         }

@@ -34,7 +34,7 @@ class PastQuestionActivity : AppCompatActivity() {
     private var timer: CountDownTimer? = null
     private var loadJob: Job? = null
 
-    var remMSecs: Long = 0
+    var remainingSeconds: Long = 0
 
     var isCorrect = false
     var answerSelectedIndex = mutableListOf<Int>()

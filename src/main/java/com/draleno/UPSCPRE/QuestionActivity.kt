@@ -34,7 +34,7 @@ class QuestionActivity : AppCompatActivity() {
     var totalCorrect: Int = 0
     var totalWrong: Int = 0
     var totSeconds: Long = 0
-    var remMSecs: Long = 0
+    var remainingSeconds: Long = 0
     var answeredBool: Boolean = false
     var curAttempt: Int = 0
     var questionYear: Int = 0
@@ -348,19 +348,19 @@ class QuestionActivity : AppCompatActivity() {
     }
 
     fun startTimer() {
-        // The test allows two minutes per question, so 10 questions give 1200 s. remMSecs holds
-        // seconds despite its name, so it is multiplied by 1000 for CountDownTimer.
+        // The test allows two minutes per question, so 10 questions give 1200 s. remainingSeconds
+        // is multiplied by 1000 for CountDownTimer.
         totSeconds = (recCount * 2 * 60).toLong()
         findViewById<ProgressBar>(R.id.progressBar).progress = totSeconds.toInt()
-        remMSecs = totSeconds
+        remainingSeconds = totSeconds
         timerStatus = TimerStatus.Running
-        timer = object : CountDownTimer(remMSecs * 1000, 1000) {
+        timer = object : CountDownTimer(remainingSeconds * 1000, 1000) {
             override fun onFinish() {
                 FinishCountDown()
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                remMSecs = (millisUntilFinished / 1000)
+                remainingSeconds = (millisUntilFinished / 1000)
                 updateTime()
             }
         }.start()
@@ -377,25 +377,23 @@ class QuestionActivity : AppCompatActivity() {
     }
 
     fun updateTime() {
-        // The value is in seconds, and minutes actually holds whole hours. For example, remMSecs =
-        // 3725 gives 3725/3600 = 1, (3725 - 3600)/60 = 2 and 125 - 120 = 5, so the display reads
-        // 01:02:05.
-        val minutes = (remMSecs / 3600)
-        val seconds = (remMSecs - (minutes * 3600)) / 60
-        val milliSR = remMSecs - (minutes * 3600) - (seconds * 60)
+        // For example, remainingSeconds = 3725 gives 3725/3600 = 1, (3725 - 3600)/60 = 2 and
+        // 125 - 120 = 5, so the display reads 01:02:05.
+        val hours = (remainingSeconds / 3600)
+        val minutes = (remainingSeconds - (hours * 3600)) / 60
+        val seconds = remainingSeconds - (hours * 3600) - (minutes * 60)
         val tVProgress: TextView = findViewById(R.id.tvProgress)
         tVProgress.text =
-            "Remaining Time: ${String.format("%02d", minutes)}:${String.format("%02d",seconds)}:${String.format("%02d",milliSR)}"
-        // This is the share of time left, not time used. With 1200 s in total and 600 s left it is
-        // 50, which shows yellow.
-        val percentCompleted = (remMSecs.toDouble() / totSeconds.toDouble()) * 100
-        findViewById<ProgressBar>(R.id.progressBar).progress = percentCompleted.toInt()
-        if (percentCompleted > 60)
+            "Remaining Time: ${String.format("%02d", hours)}:${String.format("%02d",minutes)}:${String.format("%02d",seconds)}"
+        // With 1200 s in total and 600 s left it is 50, which shows yellow.
+        val percentRemaining = (remainingSeconds.toDouble() / totSeconds.toDouble()) * 100
+        findViewById<ProgressBar>(R.id.progressBar).progress = percentRemaining.toInt()
+        if (percentRemaining > 60)
             findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(
                 resources.getColor(R.color.green),
                 android.graphics.PorterDuff.Mode.DARKEN
             )
-        else if ((percentCompleted >= 30) && (percentCompleted <= 60))
+        else if ((percentRemaining >= 30) && (percentRemaining <= 60))
             findViewById<ProgressBar>(R.id.progressBar).progressDrawable.setColorFilter(
                 resources.getColor(R.color.yellow),
                 android.graphics.PorterDuff.Mode.DARKEN

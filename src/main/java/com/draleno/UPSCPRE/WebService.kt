@@ -211,7 +211,7 @@ class WebService(context:Context) {
         val obj_http: HttpURLConnection
         val jsonstring=Gson().toJson(order)
         // The Order is sent as UTF-8 JSON, and its byte count goes in a header.
-        val map= jsonstring.toByteArray(StandardCharsets.UTF_8)
+        val body= jsonstring.toByteArray(StandardCharsets.UTF_8)
 
         obj = URL(VERIFYURL)
         obj_http = obj.openConnection() as HttpURLConnection
@@ -219,14 +219,14 @@ class WebService(context:Context) {
         obj_http.requestMethod="POST"
         obj_http.doOutput=true
         obj_http.setRequestProperty("charset", "utf-8")
-        obj_http.setRequestProperty("Content-lenght",map.size.toString())
+        obj_http.setRequestProperty("Content-lenght",body.size.toString())
         obj_http.setRequestProperty("Content-Type", "application/json")
 
         // A write error is only logged, and the response code is still read below.
         try{
             val stream = obj_http.outputStream
             val dStream = DataOutputStream(stream)
-            dStream.write(map)
+            dStream.write(body)
             dStream.flush()
         } catch (e: Exception) {
             Log.e("Post Error", e.localizedMessage)
