@@ -43,8 +43,7 @@ class billing_old(val activty: Activity) : PurchasesUpdatedListener {
             billingClient.startConnection(object : BillingClientStateListener {
 
                 override fun onBillingSetupFinished(responseCode: Int) {
-                    // 0 is the billing library's OK response code.
-                    if(responseCode==0){
+                    if(responseCode==BillingClient.BillingResponse.OK){
 
                         queryPurchases()
                         isBillingConnected = true
