@@ -123,7 +123,7 @@ class BillingManager(activty: Activity) : PurchasesUpdatedListener {
 
         // Only an OK result that has purchases is sent for verification. Each purchase is verified
         // in its own coroutine on the Default dispatcher.
-        if (responseCode == BillingClient.BillingResponse.OK) if (purchases != null) {
+        if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
 
             for (purchase in purchases) {
                 GlobalScope.launch(Dispatchers.Default + SupervisorJob()) {
